@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -59,9 +60,14 @@ import com.normerio.radio.sverige.model.TopSongsResponse;
 import com.normerio.radio.sverige.model.TrendRadiosPojo;
 import com.normerio.radio.sverige.receiver.MediaPlayerService;
 import com.normerio.radio.sverige.utils.AppFunction;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.gson.Gson;
 import com.singh.daman.proprogressviews.DottedArcProgress;
@@ -75,27 +81,22 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import unnamed.AdListener;
 import unnamed.ApiClient;
-import unnamed.ApiCall;
-import unnamed.ApiResponse;
 import unnamed.AppConstants;
 import unnamed.AppFlags;
 import unnamed.AppInitializer;
 import unnamed.AdRequestFactory;
 import unnamed.AdsManager;
 import unnamed.AppLog;
-import unnamed.BannerSize;
 import unnamed.FavoritesStore;
 import unnamed.InAppConfigurator;
-import unnamed.LoadAdError;
 import unnamed.PrefsHelper;
 import unnamed.PrefsKeys;
 import unnamed.PushInitializer;
-import unnamed.ResponseCallback;
-import unnamed.ReviewManager;
-import unnamed.ReviewTask;
 import unnamed.SearchRequest;
 import unnamed.StationListAdapter;
 import unnamed.StreamApi;
@@ -213,8 +214,8 @@ public class MainActivity extends AppCompatActivity
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         drawerNavigation = (NavigationView) findViewById(R.id.drawerNavigation);
         drawerNavigation.setNavigationItemSelectedListener(this);
@@ -296,7 +297,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The favorite icon follows the store lookup by the current station's id.
-        if (PrefsHelper.getString(this, PrefsKeys.SOURCE_KEY).equals("radioList")) {
+        if ("radioList".equals(PrefsHelper.getString(this, PrefsKeys.SOURCE_KEY))) {
             if (favoritesStore.isFavorite(categoryPojo.getId())) {
                 iv_player_station_favorite.setImageResource(R.drawable.ic_like);
             } else {
@@ -406,18 +407,18 @@ public class MainActivity extends AppCompatActivity
             params.put("callback", "json");
             params.put("partner_token", AppConstants.PARTNER_TOKEN);
 
-            StreamApi api = new ApiClient().getClient().b(StreamApi.class);
+            StreamApi api = new ApiClient().getClient().create(StreamApi.class);
 
-            api.getStreamUrl(params).enqueue(new ResponseCallback<ResponseBody>() {
+            api.getStreamUrl(params).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "Error retrieving url Try again.", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onResponse(ApiCall<ResponseBody> call, ApiResponse<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     // The progress bar is hidden on every path. An empty body or an unsuccessful
                     // result hides it with no message shown.
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private BannerSize computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -563,7 +564,7 @@ public class MainActivity extends AppCompatActivity
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return BannerSize.forWidth(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static synchronized MainActivity getActiveInstance() {
@@ -597,7 +598,7 @@ public class MainActivity extends AppCompatActivity
         SearchRequest searchRequest = new SearchRequest(0, AppFunction.buildUrl(AppConstants.SEARCH_URL, params),
                 response -> onSearchResult(response), error -> onSearchError(error)) {
             @Override
-            public Map<String, String> p() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
@@ -737,6 +738,8 @@ public class MainActivity extends AppCompatActivity
 
         if (pageNo == 1)
             stations.clear();
+        stations.addAll(new Gson().fromJson(response, GetCountriesResponse.class).getStations());
+        adapter.refresh();
 
         if (pageNo == 1) {
             progressBar_station.setVisibility(View.GONE);
@@ -822,11 +825,11 @@ public class MainActivity extends AppCompatActivity
             adContainer.addView(bannerAdView);
             // Determine the screen width (less decorations) to use for the ad width.
             // If the ad hasn't been laid out, default to the full screen width.
-            BannerSize adSize = computeAdSize();
+            AdSize adSize = computeAdSize();
             bannerAdView.setAdSize(adSize);
 
             // Start loading the ad in the background.
-            bannerAdView.b(AdRequestFactory.create(this));
+            bannerAdView.loadAd(AdRequestFactory.create(this));
 
             bannerAdView.setAdListener(new AdListener() {
                 @Override
@@ -865,7 +868,7 @@ public class MainActivity extends AppCompatActivity
             mAdView = findViewById(R.id.adView);
 
             // Start loading the ad in the background.
-            mAdView.b(AdRequestFactory.create(this));
+            mAdView.loadAd(AdRequestFactory.create(this));
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
@@ -950,7 +953,7 @@ public class MainActivity extends AppCompatActivity
         item.setChecked(true);
         prevMenuItem = item;
 
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         if (item.getItemId() == R.id.drawer_recent) {
             fragmentManager = getSupportFragmentManager();
@@ -1021,13 +1024,13 @@ public class MainActivity extends AppCompatActivity
         startPlayerAnimation(isNew);
     }
 
-    private void onReviewFlow(ReviewTask task) {
+    private void onReviewFlow(Task task) {
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 
             // When review info cannot be obtained, the store page is opened instead.
-            ReviewTask flow = manager.a(this, reviewInfo);
-            flow.a(flowTask -> onReviewRequested2(flowTask));
+            Task flow = manager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(flowTask -> onReviewRequested2(flowTask));
         } else {
             // There was some problem, log or handle the error code.
 
@@ -1035,7 +1038,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private static void onReviewRequested2(ReviewTask task) {
+    private static void onReviewRequested2(Task task) {
 
 
     }
@@ -1156,8 +1159,8 @@ public class MainActivity extends AppCompatActivity
 
     public void requestReview() {
         try {
-            ReviewTask request = manager.b();
-            request.a(task -> onReviewFlow(task));
+            Task request = manager.requestReviewFlow();
+            request.addOnCompleteListener(task -> onReviewFlow(task));
         } catch (ActivityNotFoundException e) {
             openPlayStore();
         }
@@ -1225,9 +1228,9 @@ public class MainActivity extends AppCompatActivity
             Bundle bundle = new Bundle();
             bundle.putString("item_id", getResources().getString(R.string.analytics_item_id_1));
             bundle.putString("item_name", getResources().getString(R.string.analytics_item_name_1));
-            AppController.getAnalytics().a("select_content", bundle);
-            AppController.getAnalytics().b(true);
-            AppController.getAnalytics().c(1000000L);
+            AppController.getAnalytics().logEvent("select_content", bundle);
+            AppController.getAnalytics().setAnalyticsCollectionEnabled(true);
+            AppController.getAnalytics().setSessionTimeoutDuration(1000000L);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1306,11 +1309,11 @@ public class MainActivity extends AppCompatActivity
         }
 
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
         }
 
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
         // Killing the process also ends the playback service bound above, since it runs in this
@@ -1348,8 +1351,8 @@ public class MainActivity extends AppCompatActivity
                 AppLog.log("KEYCODE_BACK", "Main activity " + keyCode);
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                if (drawer.C(Gravity.START)) {
-                    drawer.d(Gravity.START);
+                if (drawer.isDrawerOpen(Gravity.START)) {
+                    drawer.closeDrawer(Gravity.START);
 
                     return false;
                 } else if (isPlayerVisible) {
@@ -1374,6 +1377,16 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(this);
+        searchView.setOnSearchClickListener(this);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);
     }
@@ -1381,10 +1394,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -1465,11 +1478,11 @@ public class MainActivity extends AppCompatActivity
         // Ads resume before super.onResume and pause before super.onPause, in both ad views when
         // present.
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
 
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         super.onResume();
 

@@ -1,0 +1,65 @@
+package com.normerio.radio.sverige;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.normerio.radio.sverige.activities.MainActivity;
+import com.normerio.radio.sverige.receiver.MediaPlayerService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import directory.DirectoryServer;
+
+/**
+ * What a device does for the app under Robolectric: the directory server (stubs/) on loopback,
+ * media for every stream URL, and the playback service that startService and bindService name.
+ */
+public final class Host {
+
+    public static MediaPlayerService service;
+
+    /** Starts the server once a JVM and points the "radio.server" setting at it. */
+    public static void startServer() throws Exception {
+        if (System.getProperty("radio.server") == null) {
+            HttpServer server = DirectoryServer.start(0);
+            System.setProperty("radio.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }
+    }
+
+    public static MainActivity launch() throws Exception {
+        startServer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 200));
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+        MediaPlayerService.isPlaying = false;
+        MediaPlayerService.isActive = false;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Hands the app's last startService intent to the service, as the system does, and returns it. */
+    public static Intent deliverStart() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        service.onStartCommand(intent, 0, 1);
+        return intent;
+    }
+
+    /** Runs the main looper until check holds or 10 s pass: the server answers on other threads. */
+    public static void waitFor(BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!check.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+}
