@@ -51,7 +51,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         GetCountriesResponse.Station station = stations.get(position);
         holder.image.setImageUrl(station.getImageurl(), AppController.getInstance().getImageLoader());
-        holder.name.setText(AppFunction.formatName(station.getCallsign().toLowerCase()) + "\n" + station.getCity() + ", " + station.getCountry());
+        holder.name.setText(AppFunction.formatName(station.getCallsign().toLowerCase().replace("&amp;", "&")) + "\n" + station.getCity() + ", " + station.getCountry());
         holder.itemView.setOnClickListener(view -> listener.onStationClick(station));
     }
 

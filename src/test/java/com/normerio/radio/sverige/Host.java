@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import directory.DirectoryServer;
@@ -54,12 +55,12 @@ public final class Host {
         return intent;
     }
 
-    /** Runs the main looper until check holds or 10 s pass: the server answers on other threads. */
+    /** Runs the main looper, frames included, until check holds or 10 s pass: the server answers on other threads. */
     public static void waitFor(BooleanSupplier check) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         do {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (!check.getAsBoolean() && System.currentTimeMillis() < end);
     }
 }
