@@ -1,5 +1,7 @@
 package com.normerio.radio.sverige.model;
 
+import com.normerio.radio.sverige.utils.AppFunction;
+
 /** A station of a genre or of the favourites; catId holds its city and added its country. */
 public class CategoryDetailPojo {
 
@@ -60,6 +62,6 @@ public class CategoryDetailPojo {
 
     @Override
     public String toString() {
-        return name + " – " + catId + ", " + added;
+        return AppFunction.formatName(name.toLowerCase().replace("&amp;", "&")) + " – " + catId + ", " + added;
     }
 }

@@ -1,5 +1,7 @@
 package com.normerio.radio.sverige.model;
 
+import com.normerio.radio.sverige.utils.AppFunction;
+
 import java.util.List;
 
 /** The home screen's stations. */
@@ -47,7 +49,7 @@ public class TrendRadiosPojo {
 
         @Override
         public String toString() {
-            return name + " – " + catId + ", " + added;
+            return AppFunction.formatName(name.toLowerCase().replace("&amp;", "&")) + " – " + catId + ", " + added;
         }
     }
 }
