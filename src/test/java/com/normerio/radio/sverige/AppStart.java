@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
+
 import com.normerio.radio.sverige.activities.MainActivity;
 
 import org.junit.Test;
@@ -27,7 +29,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MainActivity activity = Host.launch();
-        Host.waitFor(() -> false);
+        ListFragment home = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Host.waitFor(() -> home.getListAdapter() != null);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

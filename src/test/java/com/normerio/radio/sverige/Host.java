@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.ListFragment;
+
+import com.google.android.material.navigation.NavigationView;
 import com.normerio.radio.sverige.activities.MainActivity;
 import com.normerio.radio.sverige.receiver.MediaPlayerService;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +56,20 @@ public final class Host {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         service.onStartCommand(intent, 0, 1);
         return intent;
+    }
+
+    public static void openDrawerItem(MainActivity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.drawerNavigation)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row position of the list screen in the container once it has loaded; returns the intent that starts the service. */
+    public static Intent tapRow(MainActivity activity, int position) throws InterruptedException {
+        ListFragment screen = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() > position);
+        screen.getListView().performItemClick(null, position + screen.getListView().getHeaderViewsCount(), 0);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        return deliverStart();
     }
 
     /** Runs the main looper, frames included, until check holds or 10 s pass: the server answers on other threads. */
