@@ -72,6 +72,15 @@ public final class Host {
         return deliverStart();
     }
 
+    /** The last PlayRadio broadcast, the way the app hands a station to the bound service. */
+    public static Intent lastPlayBroadcast() {
+        Intent last = new Intent();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            last = "com.normerio.radio.sverige.audioplayer.PlayRadio".equals(sent.getAction()) ? sent : last;
+        }
+        return last;
+    }
+
     /** Runs the main looper, frames included, until check holds or 10 s pass: the server answers on other threads. */
     public static void waitFor(BooleanSupplier check) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

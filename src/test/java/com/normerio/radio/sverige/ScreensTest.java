@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import unnamed.AppConstants;
 
@@ -32,15 +31,6 @@ public class ScreensTest {
 
     private String stream(Intent start) {
         return start.getStringArrayListExtra("streams").get(0);
-    }
-
-    /** The last PlayRadio broadcast, the way the app hands a station to the bound service. */
-    private Intent lastPlayBroadcast() {
-        Intent last = new Intent();
-        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
-            last = "com.normerio.radio.sverige.audioplayer.PlayRadio".equals(sent.getAction()) ? sent : last;
-        }
-        return last;
     }
 
     private ListFragment screen() {
@@ -86,8 +76,8 @@ public class ScreensTest {
         Host.openDrawerItem(activity, R.id.drawer_favorite);
         assertEquals("Malmö Jazz Lounge – Malmö, Sweden", rows(1).getItem(0).toString());
         screen().getListView().performItemClick(null, 0, 0);
-        Host.waitFor(() -> lastPlayBroadcast().hasExtra("streams"));
-        assertEquals(AppConstants.BASE_URL + "live/103", stream(lastPlayBroadcast()));
+        Host.waitFor(() -> Host.lastPlayBroadcast().hasExtra("streams"));
+        assertEquals(AppConstants.BASE_URL + "live/103", stream(Host.lastPlayBroadcast()));
 
         favourite.performClick();
         rows(0);
