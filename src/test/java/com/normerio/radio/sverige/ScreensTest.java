@@ -73,6 +73,7 @@ public class ScreensTest {
         favourite.performClick();
         assertEquals(R.drawable.ic_like, shadowOf(favourite.getDrawable()).getCreatedFromResId());
 
+        activity.findViewById(R.id.iv_hide_player).performClick();
         Host.openDrawerItem(activity, R.id.drawer_favorite);
         assertEquals("Malmö Jazz Lounge – Malmö, Sweden", rows(1).getItem(0).toString());
         screen().getListView().performItemClick(null, 0, 0);
