@@ -10,12 +10,7 @@ public class AdsManager {
     private static AdConfig config;
 
     public static class AdConfig {
-        final int firstAdAfter;
-        final int adEvery;
-
-        public AdConfig(int firstAdAfter, int adEvery) {
-            this.firstAdAfter = firstAdAfter;
-            this.adEvery = adEvery;
+        public AdConfig(int first, int every) {
         }
     }
 
