@@ -111,6 +111,7 @@ public class ExtrasTest {
 
     @Test
     public void eachAdLoaderFallsBackToTheOther() {
+        // Robolectric's Build fields are not an emulator's: the adaptive banner loads first.
         FrameLayout container = activity.findViewById(R.id.ad_view_container);
         AdView layoutAd = activity.findViewById(R.id.adView);
         AdView banner = (AdView) container.getChildAt(0);
