@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.AppConstants;
 import unnamed.AppFlags;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,20 +143,5 @@ public class ExtrasTest {
         activity.getSharedPreferences("rating", 0).edit().putInt("launches", 20).putLong("firstLaunch", 0).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void savedServiceStateSendsTheNextStationByBroadcast() throws Exception {
-        Host.tapRow(activity, 0);
-        Bundle state = new Bundle();
-        activity.onSaveInstanceState(state);
-        assertTrue(state.getBoolean("ServiceState"));
-        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
-        ListFragment home = (ListFragment) restored.getSupportFragmentManager().findFragmentById(R.id.container);
-        Host.waitFor(() -> home.getListAdapter() != null);
-        home.getListView().performItemClick(null, 1, 0);
-        Host.waitFor(() -> Host.lastPlayBroadcast().hasExtra("streams"));
-        assertEquals(AppConstants.BASE_URL + "live/102", Host.lastPlayBroadcast().getStringArrayListExtra("streams").get(0));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.ListFragment;
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -39,7 +41,14 @@ public final class Host {
         }
     }
 
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity launch() throws Exception {
+        return launch(null);
+    }
+
+    /** Starts the app; saved, when given, is the state that the system hands a recreated activity. */
+    public static MainActivity launch(Bundle saved) throws Exception {
         startServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 200));
         Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +56,8 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
         MediaPlayerService.isPlaying = false;
         MediaPlayerService.isActive = false;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class);
+        return (saved == null ? controller.setup() : controller.setup(saved)).get();
     }
 
     /** Hands the app's last startService intent to the service, as the system does, and returns it. */

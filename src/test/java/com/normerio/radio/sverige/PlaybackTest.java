@@ -1,9 +1,12 @@
 package com.normerio.radio.sverige;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.normerio.radio.sverige.activities.MainActivity;
 import com.normerio.radio.sverige.fragment.SleepTimerFragment;
+import com.normerio.radio.sverige.receiver.MediaPlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,10 @@ public class PlaybackTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.iv_player_station_play)).getDrawable()).getCreatedFromResId();
     }
 
+    private int miniPlayIcon() {
+        return shadowOf(((ImageView) activity.findViewById(R.id.iv_live_station_play)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void openedStationPlaysAndStops() throws Exception {
         Host.tapRow(activity, 0);
@@ -55,6 +63,31 @@ public class PlaybackTest {
         activity.findViewById(R.id.iv_player_station_play).performClick();
         Host.waitFor(() -> playIcon() == R.drawable.ic_start);
         assertEquals(R.drawable.ic_start, playIcon());
+    }
+
+    @Test
+    public void rotationKeepsPlaying() throws Exception {
+        Host.tapRow(activity, 0);
+        awaitStatus(R.string.message_playing);
+        activity = Host.controller.recreate().get();
+        assertEquals(R.drawable.ic_stop, miniPlayIcon());
+        assertTrue(MediaPlayerService.isPlaying);
+    }
+
+    @Test
+    public void playAfterTheProcessDiedReachesTheService() throws Exception {
+        Host.tapRow(activity, 0);
+        awaitStatus(R.string.message_playing);
+        Bundle saved = new Bundle();
+        Host.controller.pause().saveInstanceState(saved).stop();
+        Host.service.onDestroy();
+        activity = Host.launch(saved);
+        // Robolectric lists a bound service among the started ones.
+        assertNotNull(shadowOf(activity.getApplication()).peekNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_live_station_play).performClick();
+        Host.waitFor(() -> MediaPlayerService.isPlaying);
+        assertEquals(R.drawable.ic_stop, miniPlayIcon());
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.normerio.radio.sverige.activities.MainActivity;
+import com.normerio.radio.sverige.receiver.MediaPlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,14 @@ public class SearchTest {
         Host.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
         Intent start = Host.deliverStart();
         assertEquals(AppConstants.BASE_URL + "live/103", start.getStringArrayListExtra("streams").get(0));
+
+        // Stop and play again: the found station is the one that plays.
+        Host.waitFor(() -> MediaPlayerService.isPlaying);
+        activity.findViewById(R.id.iv_player_station_play).performClick();
+        Host.waitFor(() -> !MediaPlayerService.isPlaying);
+        activity.findViewById(R.id.iv_player_station_play).performClick();
+        Host.waitFor(() -> MediaPlayerService.isPlaying);
+        assertEquals(AppConstants.BASE_URL + "live/103", Host.lastPlayBroadcast().getStringArrayListExtra("streams").get(0));
     }
 
     @Test

@@ -164,6 +164,7 @@ public class MainActivity extends AppCompatActivity
     private AdView bannerAdView;
     private Boolean isPlayerVisible = false;
     private boolean isServiceBound = false;
+    private boolean receiversRegistered = false;
     private MediaPlayerService mPlayerService;
     private String searchQuery = "";
     private Boolean isSearching = true;
@@ -435,7 +436,23 @@ public class MainActivity extends AppCompatActivity
                                             station.getImageurl(),
                                             station.getCity(),
                                             station.getCountry());
+
+                                    // The found station then becomes the saved "radioList"
+                                    // station, as a top song does, so that play, share and
+                                    // favorite act on it.
+                                    PrefsHelper.saveString(MainActivity.this, PrefsKeys.SOURCE_KEY, "radioList");
+                                    categoryPojo = new CategoryDetailPojo();
+                                    categoryPojo.setId(station.getStationId());
+                                    categoryPojo.setName(station.getCallsign());
+                                    categoryPojo.setRadioUrl(result.getResult().get(0).getUrl());
+                                    categoryPojo.setCatId(station.getCity());
+                                    categoryPojo.setAdded(station.getCountry());
+                                    categoryPojo.setImageUrl(station.getImageurl());
+                                    PrefsHelper.saveLastPlayed(getApplicationContext(), new Gson().toJson(categoryPojo));
+                                    PrefsHelper.saveJson(MainActivity.this, "playRadioStream", new Gson().toJson(categoryPojo));
                                 } catch (Exception e) {
+                                    // An empty result list ends here.
+                                    Toast.makeText(getApplicationContext(), "Error retrieving url Try again.", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                 }
 
@@ -1317,9 +1334,12 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Killing the process also ends the playback service bound above, since it runs in this
-        // process, and it drops every static field, including last-station state.
-        android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(0);
+        // process, and it drops every static field, including last-station state. A configuration
+        // change, such as a rotation, only recreates the activity, so the process stays.
+        if (!isChangingConfigurations()) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(0);
+        }
 
     }
 
@@ -1467,8 +1487,12 @@ public class MainActivity extends AppCompatActivity
 
         // Restore whether the playback service was bound.
         super.onRestoreInstanceState(savedInstanceState);
-        // Restored so that startPlayback uses the broadcast path when the flag was saved as true.
-        isServiceBound = savedInstanceState.getBoolean("ServiceState");
+        // This new instance is not bound yet, and the service may have gone with the process. It
+        // binds again, and onServiceConnected sets the flag, so that startPlayback uses the
+        // broadcast path only once the service is there.
+        if (savedInstanceState.getBoolean("ServiceState")) {
+            bindService(new Intent(this, MediaPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
         AppLog.log("Main Activity", "onRestoreInstanceState" + isServiceBound);
 
     }
@@ -1489,6 +1513,10 @@ public class MainActivity extends AppCompatActivity
 
         try {
             AppLog.log("MenuActivity", "onResume");
+            // The receivers are registered on the first resume only, and stay until onDestroy.
+            if (receiversRegistered) {
+                return;
+            }
 
             IntentFilter playbackFilter = new IntentFilter();
             playbackFilter.addAction("CONNECTIVITY_LOST");
@@ -1504,6 +1532,7 @@ public class MainActivity extends AppCompatActivity
             playbackFilter.addAction("BUFFERING_RADIO");
             playbackFilter.addAction("ERROR_RADIO");
             registerReceiver(playbackReceiver, playbackFilter);
+            receiversRegistered = true;
 
         } catch (Exception e) {
             e.printStackTrace();
