@@ -448,8 +448,9 @@ public class MainActivity extends AppCompatActivity
                                     categoryPojo.setCatId(station.getCity());
                                     categoryPojo.setAdded(station.getCountry());
                                     categoryPojo.setImageUrl(station.getImageurl());
-                                    PrefsHelper.saveLastPlayed(getApplicationContext(), new Gson().toJson(categoryPojo));
-                                    PrefsHelper.saveJson(MainActivity.this, "playRadioStream", new Gson().toJson(categoryPojo));
+                                    String json = new Gson().toJson(categoryPojo);
+                                    PrefsHelper.saveLastPlayed(getApplicationContext(), json);
+                                    PrefsHelper.saveJson(MainActivity.this, "playRadioStream", json);
                                 } catch (Exception e) {
                                     // An empty result list ends here.
                                     Toast.makeText(getApplicationContext(), "Error retrieving url Try again.", Toast.LENGTH_LONG).show();
