@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        drawerNavigation = (NavigationView) findViewById(R.id.drawerNavigation);
+        drawerNavigation = findViewById(R.id.drawerNavigation);
         drawerNavigation.setNavigationItemSelectedListener(this);
     }
 
@@ -663,24 +663,24 @@ public class MainActivity extends AppCompatActivity
     @SuppressLint("StringFormatInvalid")
     private void bindViews() {
 
-        layout_player_miniature = (RelativeLayout) findViewById(R.id.rl_player_miniature);
+        layout_player_miniature = findViewById(R.id.rl_player_miniature);
         layout_player_miniature.setOnClickListener(this::onMiniPlayerClick);
 
-        iv_live_station_image = (NetworkImageView) findViewById(R.id.iv_live_station_image);
+        iv_live_station_image = findViewById(R.id.iv_live_station_image);
         iv_live_station_image.setDefaultImageResId(R.mipmap.ic_launcher);
         iv_live_station_image.setErrorImageResId(R.mipmap.ic_launcher);
 
-        tv_live_station_name = (TextView) findViewById(R.id.tv_live_station_name);
+        tv_live_station_name = findViewById(R.id.tv_live_station_name);
         tv_live_station_name.setSelected(true);
 
-        tv_live_station_category = (TextView) findViewById(R.id.tv_live_station_category);
+        tv_live_station_category = findViewById(R.id.tv_live_station_category);
         tv_live_station_category.setSelected(true);
 
-        iv_live_station_play = (ImageView) findViewById(R.id.iv_live_station_play);
+        iv_live_station_play = findViewById(R.id.iv_live_station_play);
         iv_live_station_play.setOnClickListener(this::onMiniPlayClick);
 
-        adsLayout = (RelativeLayout) findViewById(R.id.layout_ads);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adsLayout = findViewById(R.id.layout_ads);
+        adContainer = findViewById(R.id.ad_view_container);
 
         try {
             if (AppController.demoEnabled || isEmulator()) {
@@ -694,52 +694,52 @@ public class MainActivity extends AppCompatActivity
         }
         AdsManager.setConfig(new AdsManager.AdConfig(5, 26));
 
-        layout_player_media = (RelativeLayout) findViewById(R.id.rl_player_media);
+        layout_player_media = findViewById(R.id.rl_player_media);
         layout_player_media.setOnClickListener(MainActivity::onEmptyClick);
 
-        tv_player_station_name = (TextView) findViewById(R.id.tv_player_station_name);
+        tv_player_station_name = findViewById(R.id.tv_player_station_name);
         tv_player_station_name.setSelected(true);
 
-        tv_player_station_category = (TextView) findViewById(R.id.tv_player_station_category);
+        tv_player_station_category = findViewById(R.id.tv_player_station_category);
         tv_player_station_category.setSelected(true);
 
-        tv_player_station_current_track = (TextView) findViewById(R.id.tv_player_station_current_track);
+        tv_player_station_current_track = findViewById(R.id.tv_player_station_current_track);
         tv_player_station_current_track.setSelected(true);
 
         iv_player_station_image = findViewById(R.id.iv_player_station_image);
         iv_player_station_image.setDefaultImageResId(R.mipmap.ic_launcher);
         iv_player_station_image.setErrorImageResId(R.mipmap.ic_launcher);
 
-        progressBar_player = (DottedArcProgress) findViewById(R.id.progressBar_player);
+        progressBar_player = findViewById(R.id.progressBar_player);
 
-        iv_hide_player = (ImageView) findViewById(R.id.iv_hide_player);
+        iv_hide_player = findViewById(R.id.iv_hide_player);
         iv_hide_player.setOnClickListener(this::onHidePlayerClick);
-        iv_player_station_play = (ImageView) findViewById(R.id.iv_player_station_play);
+        iv_player_station_play = findViewById(R.id.iv_player_station_play);
         iv_player_station_play.setOnClickListener(this::onPlayerPlayClick);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        seekbar_player_sound = (SeekBar) findViewById(R.id.seekbar_player_sound);
+        seekbar_player_sound = findViewById(R.id.seekbar_player_sound);
         seekbar_player_sound.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekbar_player_sound.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         seekbar_player_sound.setOnSeekBarChangeListener(MainActivity.this);
 
-        iv_player_station_share = (ImageView) findViewById(R.id.iv_player_station_share);
+        iv_player_station_share = findViewById(R.id.iv_player_station_share);
         iv_player_station_share.setOnClickListener(this::onShareClick);
 
-        iv_player_station_favorite = (ImageView) findViewById(R.id.iv_player_station_favorite);
+        iv_player_station_favorite = findViewById(R.id.iv_player_station_favorite);
         iv_player_station_favorite.setOnClickListener(this::onFavoriteClick);
 
 
-        rl_connectivity_changed = (RelativeLayout) findViewById(R.id.rl_connectivity_changed);
-        tv_connectivity_status = (TextView) findViewById(R.id.tv_connectivity_status);
+        rl_connectivity_changed = findViewById(R.id.rl_connectivity_changed);
+        tv_connectivity_status = findViewById(R.id.tv_connectivity_status);
 
-        rl_search_station = (RelativeLayout) findViewById(R.id.rl_search_station);
+        rl_search_station = findViewById(R.id.rl_search_station);
 
-        progressBar_station = (ProgressBar) findViewById(R.id.progressBar_station);
-        listView_station = (RecyclerView) findViewById(R.id.listView_station);
-        ln_empty_list = (LinearLayout) findViewById(R.id.ln_empty_list);
+        progressBar_station = findViewById(R.id.progressBar_station);
+        listView_station = findViewById(R.id.listView_station);
+        ln_empty_list = findViewById(R.id.ln_empty_list);
 
         adapter = new StationListAdapter(MainActivity.this, stations, this);
         listView_station.setAdapter(adapter);
@@ -943,7 +943,7 @@ public class MainActivity extends AppCompatActivity
 
                 checkAdsThenPlay(false);
 
-                PrefsHelper.saveJson(this, "playRadioStream", gson.toJson((CategoryDetailPojo) itemList.get(currentIndex)));
+                PrefsHelper.saveJson(this, "playRadioStream", gson.toJson(itemList.get(currentIndex)));
             } else {
 
                 radioBean = bean.get(radioPosition);
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity
 
                 checkAdsThenPlay(false);
 
-                PrefsHelper.saveJson(this, "playRadioStream", gson.toJson((TrendRadiosPojo.RadioBean) radioList.get(currentIndex)));
+                PrefsHelper.saveJson(this, "playRadioStream", gson.toJson(radioList.get(currentIndex)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1042,12 +1042,12 @@ public class MainActivity extends AppCompatActivity
         startPlayerAnimation(isNew);
     }
 
-    private void onReviewFlow(Task task) {
+    private void onReviewFlow(Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
 
             // When review info cannot be obtained, the store page is opened instead.
-            Task flow = manager.launchReviewFlow(this, reviewInfo);
+            Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
             flow.addOnCompleteListener(flowTask -> onReviewRequested2(flowTask));
         } else {
             // There was some problem, log or handle the error code.
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private static void onReviewRequested2(Task task) {
+    private static void onReviewRequested2(Task<Void> task) {
 
 
     }
@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity
 
     public void requestReview() {
         try {
-            Task request = manager.requestReviewFlow();
+            Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> onReviewFlow(task));
         } catch (ActivityNotFoundException e) {
             openPlayStore();
@@ -1256,7 +1256,7 @@ public class MainActivity extends AppCompatActivity
 
         // This is the same view id that bindViews stores as progressBar_station, so both fields
         // point to one view.
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_station);
+        progressBar = findViewById(R.id.progressBar_station);
         progressBar.setVisibility(View.GONE);
 
         setupDrawer();
@@ -1371,7 +1371,7 @@ public class MainActivity extends AppCompatActivity
 
                 AppLog.log("KEYCODE_BACK", "Main activity " + keyCode);
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 if (drawer.isDrawerOpen(Gravity.START)) {
                     drawer.closeDrawer(Gravity.START);
 
