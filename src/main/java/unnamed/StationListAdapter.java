@@ -24,7 +24,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
     public interface StationClickListener {
         void onStationClick(GetCountriesResponse.Station station);
 
-        void onOpenStation(List<CategoryDetailPojo> genreDetail, String name, int position);
+        void onOpenStation(List<CategoryDetailPojo> genreDetail, String source, int position);
     }
 
     private final Context context;

@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity
 
             // When review info cannot be obtained, the store page is opened instead.
             Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
-            flow.addOnCompleteListener(flowTask -> onReviewRequested2(flowTask));
+            flow.addOnCompleteListener(flowTask -> onReviewFlowCompleted(flowTask));
         } else {
             // There was some problem, log or handle the error code.
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private static void onReviewRequested2(Task<Void> task) {
+    private static void onReviewFlowCompleted(Task<Void> task) {
 
 
     }
@@ -1587,35 +1587,34 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOpenStation(List<CategoryDetailPojo> genreDetail, String name, int position) {
+    public void onOpenStation(List<CategoryDetailPojo> genreDetail, String source, int position) {
         StringBuilder sb = new StringBuilder();
         sb.append("openStationFromFavouriteView: " + genreDetail);
-        sb.append("openStationFromFavouriteView: " + name);
+        sb.append("openStationFromFavouriteView: " + source);
         sb.append("openStationFromFavouriteView: " + position);
 
-        // The bean list is null here, so the name passed as source decides which list openStation
-        // reads.
-        openStation(new ArrayList<Object>(genreDetail), null, name, position);
+        // The bean list is null here, so the source decides which list openStation reads.
+        openStation(new ArrayList<Object>(genreDetail), null, source, position);
     }
 
     public void playTopSong(TopSongsResponse.ResultBean item) {
 
-        StationResponse.ResultBean dataa = new StationResponse.ResultBean();
-        ArrayList<StationResponse.ResultBean> dataaa = new ArrayList<>();
+        StationResponse.ResultBean resultBean = new StationResponse.ResultBean();
+        ArrayList<StationResponse.ResultBean> results = new ArrayList<>();
 
         // Song fields are placed in station slots: city holds the song title, country the artist,
         // and image_url also the title.
-        dataa.setUrl(item.getUberurl().getUrl());   //url
-        dataa.setCallsign(item.getUberurl().getCallsign());  //callsign
-        dataa.setCity(item.getSongtitle()); //city
-        dataa.setCountry(item.getSongartist()); //country
-        dataa.setStationId(item.getStationId());  //id
-        dataa.setImage_url(item.getSongtitle()); //imageUrl
+        resultBean.setUrl(item.getUberurl().getUrl());   //url
+        resultBean.setCallsign(item.getUberurl().getCallsign());  //callsign
+        resultBean.setCity(item.getSongtitle()); //city
+        resultBean.setCountry(item.getSongartist()); //country
+        resultBean.setStationId(item.getStationId());  //id
+        resultBean.setImage_url(item.getSongtitle()); //imageUrl
 
-        dataaa.add(dataa);
+        results.add(resultBean);
 
         StationResponse response = new StationResponse();
-        response.setResult(dataaa);
+        response.setResult(results);
 
         // Song entries are stored as "radioList" entries, so later reads use categoryPojo. The
         // last-played JSON is written and read back, so categoryPojo becomes a fresh copy of what
