@@ -44,6 +44,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.normerio.radio.sverige.AppController;
@@ -613,12 +614,11 @@ public class MainActivity extends AppCompatActivity
             ln_empty_list.setVisibility(View.GONE);
         }
 
-        SearchRequest searchRequest = new SearchRequest(0, AppFunction.buildUrl(AppConstants.SEARCH_URL, params),
+        SearchRequest searchRequest = new SearchRequest(Request.Method.GET, AppFunction.buildUrl(AppConstants.SEARCH_URL, params),
                 response -> onSearchResult(response), error -> onSearchError(error)) {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         AppController.getInstance().addToRequestQueue(searchRequest, "search");
@@ -961,7 +961,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        item.getItemId();
 
         // Selection is tracked by hand through prevMenuItem. Returning false keeps NavigationView
         // from marking the item itself.
@@ -1588,11 +1587,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onOpenStation(List<CategoryDetailPojo> genreDetail, String source, int position) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("openStationFromFavouriteView: " + genreDetail);
-        sb.append("openStationFromFavouriteView: " + source);
-        sb.append("openStationFromFavouriteView: " + position);
-
         // The bean list is null here, so the source decides which list openStation reads.
         openStation(new ArrayList<Object>(genreDetail), null, source, position);
     }
